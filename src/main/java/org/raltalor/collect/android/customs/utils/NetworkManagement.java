@@ -1,6 +1,7 @@
 package org.raltalor.collect.android.customs.utils;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -56,7 +57,7 @@ public class NetworkManagement {
 
 	public void sendStringRequest(final NetworkModel networkModel) {
 		
-		String requestURL = networkModel.hasCompleteURL() ? networkModel.getURL() : "http://api.collect.example/s4i_api/Service1.svc/" + networkModel.getURL();
+		String requestURL = networkModel.hasCompleteURL() ? networkModel.getURL() : PreferenceManager.getDefaultSharedPreferences(mContext).getString("api-url", "http://api.collect.example/s4i_api/Service1.svc/") + networkModel.getURL();
 
 		final String correlationID = CustomCommonMethods.getCorrelationId();
 		final String device_id = CustomCommonMethods.getDeviceId(mContext);
