@@ -10,37 +10,34 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the app's API server (.../s4i_api/Service1.svc/), which can't be had here.
  * A small HTTP server on 127.0.0.1 that decrypts each request's token header with the app's
  * encryption_key (refusing a request whose token doesn't decrypt) and answers appCheckVersion,
  * appConfig and appReportError from its data folder: config.json, and the images it serves.
- * Run as its own process: java -cp target/classes apistub.ApiStub PORT DATA_FOLDER KEY
+ * Run as its own process: java -cp target/classes:ANDROID_ALL_JAR apistub.ApiStub PORT DATA_FOLDER KEY
  */
 public class ApiStub {
 
     public static final String API_PATH = "/s4i_api/Service1.svc/";
 
-    private static final Pattern JSON_PAIR = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
-
     private final HttpServer server;
     private final File dataFolder;
     private final String key;
-    private final List<Map<String, String>> reportedErrors = Collections.synchronizedList(new ArrayList<>());
-    private volatile Map<String, String> lastParams;
+    private final List<JSONObject> reportedErrors = Collections.synchronizedList(new ArrayList<>());
+    private volatile JSONObject lastParams;
 
     public ApiStub(int port, File dataFolder, String key) throws IOException {
         this.dataFolder = dataFolder;
@@ -61,17 +58,13 @@ public class ApiStub {
     }
 
     /** The params that the last API call carried in its token. */
-    public Map<String, String> getLastParams() {
+    public JSONObject getLastParams() {
         return lastParams;
     }
 
-    /** The received_response and error_in_response of each appReportError call. */
-    public List<Map<String, String>> getReportedErrors() {
+    /** The params (received_response, error_in_response) of each appReportError call. */
+    public List<JSONObject> getReportedErrors() {
         return reportedErrors;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private String getBaseUrl() {
@@ -79,50 +72,52 @@ public class ApiStub {
     }
 
     private void answerApiCall(HttpExchange exchange) throws IOException {
-        String call = exchange.getRequestURI().getPath().substring(API_PATH.length());
-        if (!Arrays.asList("appCheckVersion", "appConfig", "appReportError").contains(call)) {
-            send(exchange, 404, "{\"status\":\"failure\",\"message\":\"unknown call\"}");
-            return;
-        }
-        Map<String, String> params;
         try {
-            params = parseFlatJson(decrypt(exchange.getRequestHeaders().getFirst("token")));
+            lastParams = new JSONObject(decrypt(exchange.getRequestHeaders().getFirst("token")));
         } catch (Exception e) {
-            send(exchange, 401, "{\"status\":\"failure\",\"message\":\"invalid token\"}");
+            send(exchange, 401, "{\"status\":\"failure\",\"message\":\"invalid token\"}".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        lastParams = params;
-        String config = new String(Files.readAllBytes(new File(dataFolder, "config.json").toPath()), StandardCharsets.UTF_8);
-        if (call.equals("appCheckVersion")) {
-            Matcher latest = Pattern.compile("\"latest_version\"\\s*:\\s*\"([^\"]+)\"").matcher(config);
-            latest.find();
-            boolean isUpdated = compareVersions(params.get("app_version"), latest.group(1)) >= 0;
-            send(exchange, 200, "{\"status\":\"success\",\"version_info\":{\"is_updated\":" + isUpdated
-                    + ",\"latest_version\":\"" + latest.group(1) + "\"}}");
-        } else if (call.equals("appConfig")) {
-            long timestamp = new File(dataFolder, "config.json").lastModified();
-            send(exchange, 200, "{\"status\":\"success\",\"timestamp\":\"" + timestamp + "\","
-                    + config.trim().substring(1).replace("${base}", getBaseUrl()));
-        } else {
-            Map<String, String> report = new HashMap<>();
-            report.put("received_response", params.get("received_response"));
-            report.put("error_in_response", params.get("error_in_response"));
-            reportedErrors.add(report);
-            System.out.println("appReportError: " + report);
-            send(exchange, 200, "{\"status\":\"success\"}");
+        try {
+            JSONObject answer = answer(exchange.getRequestURI().getPath().substring(API_PATH.length()));
+            send(exchange, answer == null ? 404 : 200, String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
         }
+    }
+
+    /** The answer to an API call, null for an unknown call. */
+    private JSONObject answer(String call) throws IOException, JSONException {
+        File configFile = new File(dataFolder, "config.json");
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(configFile.toPath()), StandardCharsets.UTF_8));
+        JSONObject answer = new JSONObject().put("status", "success");
+        if (call.equals("appCheckVersion")) {
+            String latest = config.getString("latest_version");
+            answer.put("version_info", new JSONObject().put("latest_version", latest)
+                    .put("is_updated", compareVersions(lastParams.getString("app_version"), latest) >= 0));
+        } else if (call.equals("appConfig")) {
+            JSONArray groups = config.getJSONArray("form_groups_data");
+            for (int i = 0; i < groups.length(); i++) {
+                groups.getJSONObject(i).put("image", getBaseUrl() + "/images/" + groups.getJSONObject(i).getString("image"));
+            }
+            answer.put("form_groups_data", groups).put("server_url", config.getString("server_url"))
+                    .put("timestamp", String.valueOf(configFile.lastModified()));
+        } else if (call.equals("appReportError")) {
+            reportedErrors.add(lastParams);
+            System.out.println("appReportError: " + lastParams);
+        } else {
+            return null;
+        }
+        return answer;
     }
 
     private void answerImage(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/images/".length());
         File image = new File(dataFolder, "images/" + name);
         if (name.contains("..") || !image.isFile()) {
-            send(exchange, 404, "");
-        } else if (exchange.getRequestMethod().equals("HEAD")) {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
+            send(exchange, 404, new byte[0]);
         } else {
-            send(exchange, 200, Files.readAllBytes(image.toPath()));
+            send(exchange, 200, exchange.getRequestMethod().equals("HEAD") ? new byte[0] : Files.readAllBytes(image.toPath()));
         }
     }
 
@@ -134,35 +129,6 @@ public class ApiStub {
         return new String(cipher.doFinal(input, 16, input.length - 16), StandardCharsets.UTF_8);
     }
 
-    /** Reads a JSON object of string values, as the app's token holds. */
-    private static Map<String, String> parseFlatJson(String json) {
-        Map<String, String> map = new HashMap<>();
-        Matcher pair = JSON_PAIR.matcher(json);
-        while (pair.find()) {
-            map.put(unescape(pair.group(1)), unescape(pair.group(2)));
-        }
-        return map;
-    }
-
-    private static String unescape(String text) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c != '\\') {
-                out.append(c);
-                continue;
-            }
-            c = text.charAt(++i);
-            if (c == 'u') {
-                out.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
-                i += 4;
-            } else {
-                out.append("btnfr".indexOf(c) >= 0 ? "\b\t\n\f\r".charAt("btnfr".indexOf(c)) : c);
-            }
-        }
-        return out.toString();
-    }
-
     private static int compareVersions(String version, String other) {
         String[] a = version.split("\\."), b = other.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
@@ -172,10 +138,6 @@ public class ApiStub {
             }
         }
         return 0;
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        send(exchange, status, body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
