@@ -107,10 +107,10 @@ public class VerifyApiResponse {
 
         @Override
         public void run() {
+            HttpURLConnection con = null;
             try {
-                HttpURLConnection.setFollowRedirects(false);
-                HttpURLConnection con =
-                        (HttpURLConnection) new URL(this.url.trim()).openConnection();
+                con = (HttpURLConnection) new URL(this.url.trim()).openConnection();
+                con.setInstanceFollowRedirects(false);
                 con.setRequestMethod("HEAD");
                 if(con.getResponseCode() < 400)
                     this.result = 1;
@@ -119,6 +119,10 @@ public class VerifyApiResponse {
             }
             catch (Exception e) {
                 this.result = 0;
+            }
+            finally {
+                if(con != null)
+                    con.disconnect();
             }
         }
 
