@@ -94,8 +94,7 @@ public class CustomCommonMethods {
 
         for(GroupModel group : getFormGroupsData(context)) {
             if(group.getId().equalsIgnoreCase(formsGroupId)) {
-                final String[] OUTPUT = new String[group.getForms().size()];
-                return group.getForms().toArray(OUTPUT);
+                return group.getForms().toArray(new String[group.getForms().size()]);
             }
         }
 
