@@ -164,8 +164,8 @@ public class CustomCommonMethods {
         final LayoutInflater inflater = activity.getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialogbox_layout, null);
         passwordDialog.setView(view, 20, 10, 20, 10);
-        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-        final EditText input = (EditText) view.findViewById(R.id.editText);
+        final CheckBox checkBox = view.findViewById(R.id.checkBox);
+        final EditText input = view.findViewById(R.id.editText);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
