@@ -112,7 +112,7 @@ public class VerifyApiResponse {
                 con = (HttpURLConnection) new URL(this.url.trim()).openConnection();
                 con.setInstanceFollowRedirects(false);
                 con.setRequestMethod("HEAD");
-                if(con.getResponseCode() < 400)
+                if(con.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST)
                     this.result = 1;
                 else
                     this.result = 0;
